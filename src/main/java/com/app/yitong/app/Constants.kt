@@ -8,8 +8,8 @@ object Constants {
      * Evaluated once, on first use of Constants, so a later change of storage path is not picked
      * up. With "/sdcard" this gives "/sdcard/YiTongApp".
      */
-    val AppRootPath = SDCardUtils.getSDCardPathByEnvironment() + "/YiTongApp"
-    val DownLoadPath = AppRootPath + "/download"
+    val appRootPath = SDCardUtils.getSDCardPathByEnvironment() + "/YiTongApp"
+    val downLoadPath = appRootPath + "/download"
 
     const val edu_select = "edu_select"
 
@@ -47,7 +47,7 @@ object Constants {
     /**
      * Shared mutable flag that starts true; any caller may flip it for everyone.
      */
-    var isNeeToken = true
+    var neeToken = true
 
     /** 首页地址 */
     const val Home_Page_Url = "http://app.h5.school.example/#/pages/tabs/home/index"

@@ -615,11 +615,11 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
         // Opens an activity for the act type; type 4 shows an unsupported toast instead.
         when (actInfo?.actType) {
             2 -> ReadingActivity.startActivity(this, actInfo?.actId, mStudentChooseId, actInfo?.actName)
-            3 -> CustomWebActivity.startActivity(this, "http://h5.app.example/#/pages/learn/hometask/index?actId=$mActId&termCourseId=$mTermCourseId&studentChooseId=$mStudentChooseId")
+            3 -> CustomWebActivity.startActivity(this, "http://h5.app.example/#/pages/learn/hometask/index?actId=${actInfo?.actId}&termCourseId=$mTermCourseId&studentChooseId=$mStudentChooseId")
             4 -> {
                 showToast("该学习类型暂不支持")
             }
-            6 -> CustomWebActivity.startActivity(this, "http://h5.app.example/#/pages/learn/homework-act/index?actId=$mActId&termCourseId=$mTermCourseId&studentChooseId=$mStudentChooseId")
+            6 -> CustomWebActivity.startActivity(this, "http://h5.app.example/#/pages/learn/homework-act/index?actId=${actInfo?.actId}&termCourseId=$mTermCourseId&studentChooseId=$mStudentChooseId")
         }
     }
 

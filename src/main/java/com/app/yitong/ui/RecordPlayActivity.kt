@@ -100,6 +100,9 @@ class RecordPlayActivity : BaseActivity() {
     }
 
     private val mFragmentList: MutableList<Fragment> = ArrayList()
+
+    override fun setLayoutId(): Int = R.layout.activity_record_play
+
     override fun initData() {
 
     }

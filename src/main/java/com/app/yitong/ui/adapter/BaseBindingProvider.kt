@@ -13,7 +13,7 @@ abstract class BaseBindingProvider<T, VH : ViewDataBinding> : BaseItemProvider<T
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // Every holder made here is a BaseDataBindingHolder, which keeps the cast in convert
         // valid.
-        return BaseDataBindingHolder<VH>(parent.getItemView(getLayoutId()))
+        return BaseDataBindingHolder<VH>(parent.getItemView(layoutId))
     }
 
     override fun convert(helper: BaseViewHolder, item: T) {
@@ -27,7 +27,7 @@ abstract class BaseBindingProvider<T, VH : ViewDataBinding> : BaseItemProvider<T
      * Nothing happens while detached.
      */
     override fun onChildClick(helper: BaseViewHolder, view: View, data: T, position: Int) {
-        adapter?.let { it.onItemChildClickListener?.onItemChildClick(it, view, position) }
+        getAdapter()?.let { it.getOnItemChildClickListener()?.onItemChildClick(it, view, position) }
     }
 
     override fun onChildLongClick(
@@ -38,6 +38,6 @@ abstract class BaseBindingProvider<T, VH : ViewDataBinding> : BaseItemProvider<T
     ): Boolean {
         // Returns false when there is no adapter or no listener, so the long click is not
         // consumed.
-        return adapter?.let { it.onItemChildLongClickListener?.onItemChildLongClick(it, view, position) } ?: false
+        return getAdapter()?.let { it.getOnItemChildLongClickListener()?.onItemChildLongClick(it, view, position) } ?: false
     }
 }

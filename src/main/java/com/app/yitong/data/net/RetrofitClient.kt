@@ -1,0 +1,36 @@
+package com.app.yitong.data.net
+
+import com.app.yitong.R
+import com.app.yitong.app.Constants
+import com.app.yitong.ext.token
+import com.blankj.utilcode.util.Utils
+import me.jessyan.retrofiturlmanager.RetrofitUrlManager
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * One Retrofit for the app: its base address is the api_base_url setting; the stored token goes
+ * out in the "token" header while Constants.neeToken is true.
+ */
+object RetrofitClient {
+
+    val api: ApiService by lazy {
+        val client = RetrofitUrlManager.getInstance().with(OkHttpClient.Builder())
+            .addInterceptor { chain ->
+                val request = chain.request()
+                if (Constants.neeToken && token.isNotEmpty()) {
+                    chain.proceed(request.newBuilder().header("token", token).build())
+                } else {
+                    chain.proceed(request)
+                }
+            }
+            .build()
+        Retrofit.Builder()
+            .baseUrl(Utils.getApp().getString(R.string.api_base_url))
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(ApiService::class.java)
+    }
+}
