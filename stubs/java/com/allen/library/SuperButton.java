@@ -1,23 +1,9 @@
-// Stand-in for SuperTextView's SuperButton: a plain AppCompatButton, inflatable from XML; the
-// library's shape attributes are not read.
+// Stand-in for SuperTextView's SuperButton: a plain button.
 package com.allen.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatButton;
-
-public class SuperButton extends AppCompatButton {
-
-    public SuperButton(Context context) {
-        super(context);
-    }
-
-    public SuperButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public SuperButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
+public class SuperButton extends androidx.appcompat.widget.AppCompatButton {
+    public SuperButton(Context context, AttributeSet attrs) { super(context, attrs); }
 }

@@ -1,22 +1,7 @@
-// Stand-in for the Gensee VOD SDK's VodSite: there is no VOD service here, so init and release
-// only record whether the SDK is initialised.
+// Stand-in for the Gensee SDK's VodSite: there is no VOD service, so no-ops.
 package com.gensee.vod;
 
-import android.content.Context;
-
 public class VodSite {
-
-    private static boolean initialized;
-
-    private VodSite() {
-    }
-
-    /** listener is the SDK's init listener; it is never called here. */
-    public static void init(Context context, Object listener) {
-        initialized = true;
-    }
-
-    public static void release() {
-        initialized = false;
-    }
+    public static void init(android.content.Context context, Object listener) {}
+    public static void release() {}
 }

@@ -1,131 +1,76 @@
-// Stand-in for XXPermissions' XXPermissions: asks for Android runtime permissions. Permissions
-// already granted are reported at once; otherwise a headless fragment asks the system and
-// reports the answer.
+// Stand-in for XXPermissions: runtime permissions via a headless fragment.
 package com.hjq.permissions;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-
-import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.*;
+import java.util.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 
 public final class XXPermissions {
-
     private final Activity activity;
-    private final List<String> permissions = new ArrayList<>();
+    private String[] permissions = {};
 
-    private XXPermissions(Activity activity) {
-        this.activity = activity;
-    }
+    private XXPermissions(Activity activity) { this.activity = activity; }
+    public static XXPermissions with(Activity activity) { return new XXPermissions(activity); }
+    public XXPermissions permission(String... permissions) { this.permissions = permissions; return this; }
 
-    public static XXPermissions with(Activity activity) {
-        return new XXPermissions(activity);
-    }
-
-    public XXPermissions permission(String... permissions) {
-        Collections.addAll(this.permissions, permissions);
-        return this;
-    }
-
-    /**
-     * Calls onGranted(all, true) at once when every permission is granted already; otherwise asks
-     * the system, which needs a FragmentActivity, and calls onGranted and/or onDenied with the
-     * answer.
-     */
+    /** Needs a FragmentActivity unless all are granted already. */
     public void request(OnPermissionCallback callback) {
-        boolean allGranted = true;
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                allGranted = false;
-            }
-        }
-        if (allGranted) {
-            callback.onGranted(new ArrayList<>(permissions), true);
+        boolean all = true;
+        for (String p : permissions) all &= ContextCompat.checkSelfPermission(activity, p) == PERMISSION_GRANTED;
+        if (all) {
+            callback.onGranted(new ArrayList<>(Arrays.asList(permissions)), true);
             return;
         }
-        if (!(activity instanceof FragmentActivity)) {
-            throw new IllegalArgumentException("XXPermissions needs a FragmentActivity to ask for permissions");
-        }
         PermissionFragment fragment = new PermissionFragment();
-        fragment.permissions = permissions.toArray(new String[0]);
+        fragment.permissions = permissions;
         fragment.callback = callback;
         ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
-                .add(fragment, PermissionFragment.TAG)
-                .commitAllowingStateLoss();
+                .add(fragment, null).commitAllowingStateLoss();
     }
 
-    /** Opens the system settings page of this app, where the user can grant permissions. */
     public static void startPermissionActivity(Activity activity, List<String> permissions) {
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", activity.getPackageName(), null));
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null)));
     }
 
-    /** Asks for the permissions once it is created, reports the answer and removes itself. */
+    /** Asks once created, reports the answer and removes itself. */
     public static final class PermissionFragment extends Fragment {
-
-        static final String TAG = "XXPermissions";
-        private static final int REQUEST_CODE = 1025;
-
         String[] permissions;
         OnPermissionCallback callback;
 
         @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            if (callback == null) {
-                // Recreated by the system after the request that made it: nobody waits for it.
-                removeSelf();
-                return;
-            }
-            requestPermissions(permissions, REQUEST_CODE);
+        public void onCreate(Bundle state) {
+            super.onCreate(state);
+            if (callback != null) requestPermissions(permissions, 1);
+            else remove(); // recreated by the system: nobody waits for it
         }
 
         @Override
-        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-            if (requestCode != REQUEST_CODE) {
-                return;
-            }
-            List<String> granted = new ArrayList<>();
-            List<String> denied = new ArrayList<>();
+        public void onRequestPermissionsResult(int code, String[] asked, int[] results) {
+            if (callback == null) return;
+            List<String> granted = new ArrayList<>(), denied = new ArrayList<>();
             boolean never = false;
-            if (permissions.length == 0) {
-                // The request was interrupted: treated as a denial that may be asked again.
-                denied.addAll(Arrays.asList(this.permissions));
-            }
-            for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    granted.add(permissions[i]);
+            for (int i = 0; i < asked.length; i++) {
+                if (results[i] == PERMISSION_GRANTED) {
+                    granted.add(asked[i]);
                 } else {
-                    denied.add(permissions[i]);
-                    never |= !shouldShowRequestPermissionRationale(permissions[i]);
+                    denied.add(asked[i]);
+                    never |= !shouldShowRequestPermissionRationale(asked[i]);
                 }
             }
-            OnPermissionCallback callback = this.callback;
-            removeSelf();
-            if (callback == null) {
-                return;
-            }
-            if (!granted.isEmpty()) {
-                callback.onGranted(granted, denied.isEmpty());
-            }
-            if (!denied.isEmpty()) {
-                callback.onDenied(denied, never);
-            }
+            if (!granted.isEmpty()) callback.onGranted(granted, denied.isEmpty());
+            if (!denied.isEmpty()) callback.onDenied(denied, never);
+            remove();
         }
 
-        private void removeSelf() {
+        private void remove() {
             callback = null;
             getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }

@@ -1,33 +1,22 @@
-// Stand-in for GSYVideoPlayer's GSYVideoManager: only backFromWindowFull, which brings a player
-// that startWindowFullscreen moved into the activity's content view back to its place.
+// Stand-in for GSYVideoPlayer's GSYVideoManager: only backFromWindowFull.
 package com.shuyu.gsyvideoplayer;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-
+import android.view.*;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 public class GSYVideoManager {
-
-    private GSYVideoManager() {
+    /** False if no player of the activity was in window fullscreen. */
+    public static boolean backFromWindowFull(Context context) {
+        return context instanceof Activity && quit(((Activity) context).findViewById(android.R.id.content));
     }
 
-    /** Returns true when a player was fullscreen in this activity and has left fullscreen. */
-    public static boolean backFromWindowFull(Context context) {
-        if (!(context instanceof Activity)) {
-            return false;
-        }
-        ViewGroup content = ((Activity) context).findViewById(android.R.id.content);
-        if (content == null) {
-            return false;
-        }
-        for (int i = content.getChildCount() - 1; i >= 0; i--) {
-            View child = content.getChildAt(i);
-            if (child instanceof StandardGSYVideoPlayer && ((StandardGSYVideoPlayer) child).quitWindowFullscreen()) {
-                return true;
-            }
+    private static boolean quit(View view) {
+        if (view instanceof StandardGSYVideoPlayer) return ((StandardGSYVideoPlayer) view).quitWindowFullscreen();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (quit(group.getChildAt(i))) return true;
         }
         return false;
     }

@@ -1,8 +1,15 @@
 package com.app.yitong
 
+import android.content.Intent
 import android.os.Looper
+import com.app.yitong.ext.loginState
+import com.app.yitong.ui.WelcomeActivity
+import com.app.yitong.vm.LoginViewModel
+import com.blankj.utilcode.util.SPUtils
 import org.junit.After
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.time.Duration
@@ -13,6 +20,7 @@ abstract class AppTest {
     @After
     fun stopApp() {
         stopKoin()
+        SPUtils.getInstance().clear()
     }
 
     /** Runs the main looper until [done] holds, while the server answers on its own threads. */
@@ -23,6 +31,26 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
+    }
+
+    /** The next activity that any screen started. */
+    fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /** Signs in through the app's own view model, as LoginActivity does, past the consent. */
+    fun signIn(account: String) {
+        server
+        SPUtils.getInstance().put("Policy", true)
+        LoginViewModel().login(account, "secret")
+        waitFor { loginState }
+    }
+
+    /** A signed-in session of [account] restored by WelcomeActivity, with its token. */
+    fun session(account: String = "student1") {
+        signIn(account)
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        waitFor { welcome.isFinishing }
+        nextStarted()
     }
 
     companion object {

@@ -27,7 +27,9 @@ class WelcomeActivityTest : AppTest() {
         dialog.findViewById<TextView>(R.id.sbAgree).performClick()
         assertTrue(SPUtils.getInstance().getBoolean("Policy"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        val next = shadowOf(activity).nextStartedActivity.component?.className
+        println("Screen reached from WelcomeActivity: $next")
+        assertEquals(LoginActivity::class.java.name, next)
         assertTrue(activity.isFinishing)
     }
 }

@@ -1,23 +1,9 @@
-// Stand-in for PhotoView's PhotoView: a plain AppCompatImageView, inflatable from XML, without
-// pinch zoom.
+// Stand-in for PhotoView: a plain image view, no pinch zoom.
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatImageView;
-
-public class PhotoView extends AppCompatImageView {
-
-    public PhotoView(Context context) {
-        super(context);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
+public class PhotoView extends androidx.appcompat.widget.AppCompatImageView {
+    public PhotoView(Context context, AttributeSet attrs) { super(context, attrs); }
 }

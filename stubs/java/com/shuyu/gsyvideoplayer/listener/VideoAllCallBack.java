@@ -1,14 +1,9 @@
-// Stand-in for GSYVideoPlayer's VideoAllCallBack: the player's playback callbacks, limited to the
-// events the app listens to. objects holds the title and the player.
+// Stand-in for GSYVideoPlayer's VideoAllCallBack; objects are the title and the player.
 package com.shuyu.gsyvideoplayer.listener;
 
 public interface VideoAllCallBack {
-
-    void onPrepared(String url, Object... objects);
-
-    void onAutoComplete(String url, Object... objects);
-
-    void onQuitFullscreen(String url, Object... objects);
-
-    void onPlayError(String url, Object... objects);
+    default void onPrepared(String url, Object... objects) {}
+    default void onAutoComplete(String url, Object... objects) {}
+    default void onQuitFullscreen(String url, Object... objects) {}
+    default void onPlayError(String url, Object... objects) {}
 }

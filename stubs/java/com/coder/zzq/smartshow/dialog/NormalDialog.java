@@ -1,33 +1,24 @@
-// Stand-in for SmartShow's NormalDialog: a SmartDialog whose content is the subclass's layout,
-// handed to initView once inflated.
+// Stand-in for SmartShow's NormalDialog: shows the subclass's layout.
 package com.coder.zzq.smartshow.dialog;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.Window;
+import android.view.*;
 import android.widget.FrameLayout;
-
 import androidx.appcompat.app.AppCompatDialog;
 
 public abstract class NormalDialog<D> extends SmartDialog<D> {
-
-    /** The layout resource of the dialog's content. */
     protected abstract int provideContentLayout();
 
-    /** Called once, after the content layout is inflated into the dialog. */
-    protected void initView(AppCompatDialog dialog, View contentView) {
-    }
+    protected void initView(AppCompatDialog dialog, View contentView) {}
 
     @Override
     protected AppCompatDialog createDialog(Activity activity) {
         AppCompatDialog dialog = new AppCompatDialog(activity);
         dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Inflated against a throwaway parent so the layout's own size attributes are kept.
-        View contentView = LayoutInflater.from(activity)
-                .inflate(provideContentLayout(), new FrameLayout(activity), false);
-        dialog.setContentView(contentView);
-        initView(dialog, contentView);
+        // A throwaway parent keeps the layout's own size.
+        View view = LayoutInflater.from(activity).inflate(provideContentLayout(), new FrameLayout(activity), false);
+        dialog.setContentView(view);
+        initView(dialog, view);
         return dialog;
     }
 }

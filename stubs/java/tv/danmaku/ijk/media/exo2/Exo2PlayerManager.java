@@ -1,5 +1,4 @@
-// Stand-in for GSYVideoPlayer's Exo2PlayerManager: only a marker naming the ExoPlayer engine
-// for PlayerFactory.setPlayManager; the stand-in player always plays on android.media.MediaPlayer.
+// Stand-in for GSYVideoPlayer's Exo2PlayerManager: a name only.
 package tv.danmaku.ijk.media.exo2;
 
 public class Exo2PlayerManager {

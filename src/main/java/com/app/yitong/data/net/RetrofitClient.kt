@@ -3,6 +3,7 @@ package com.app.yitong.data.net
 import com.app.yitong.R
 import com.app.yitong.app.Constants
 import com.app.yitong.ext.token
+import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.Utils
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import okhttp3.OkHttpClient
@@ -11,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * One Retrofit for the app: its base address is the api_base_url setting; the stored token goes
- * out in the "token" header while Constants.neeToken is true.
+ * out in the "token" header while Constants.neeToken is true. Answers come on the main thread.
  */
 object RetrofitClient {
 
@@ -29,6 +30,7 @@ object RetrofitClient {
         Retrofit.Builder()
             .baseUrl(Utils.getApp().getString(R.string.api_base_url))
             .client(client)
+            .callbackExecutor(ContextCompat.getMainExecutor(Utils.getApp()))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService::class.java)

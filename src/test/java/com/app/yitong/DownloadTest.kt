@@ -1,0 +1,111 @@
+package com.app.yitong
+
+import android.Manifest
+import android.content.Intent
+import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
+import com.allen.library.shape.ShapeButton
+import com.app.yitong.ui.LearnDownLoadActivity
+import com.app.yitong.ui.PhotoLookActivity
+import com.app.yitong.ui.RecordPlayActivity
+import com.app.yitong.util.FileSizeUtils
+import com.app.yitong.view.CustomVideoPlayer
+import com.github.chrisbanes.photoview.PhotoView
+import com.liulishuo.filedownloader.FileDownloader
+import com.liulishuo.filedownloader.services.FileDownloadService
+import com.liulishuo.filedownloader.util.FileDownloadUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadTest : AppTest() {
+
+    @Before
+    fun downloaderService() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The downloader starts its service and waits for it, which Android would then create.
+        FileDownloader.getImpl().unBindService()
+        FileDownloader.getImpl().bindService()
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService::class.java, shadowOf(app).nextStartedService)
+            .create().startCommand(0, 1)
+    }
+
+    private fun open(name: String, type: String, file: String): LearnDownLoadActivity {
+        val intent = Intent().putExtra("FileName", name).putExtra("FileType", type).putExtra("FileUrl", "${server.baseUrl()}/files/$file")
+        return Robolectric.buildActivity(LearnDownLoadActivity::class.java, intent).setup().get()
+    }
+
+    private fun button(activity: LearnDownLoadActivity) = activity.findViewById<ShapeButton>(R.id.sbDownLoad)
+
+    @Test
+    fun downloadCompletesAndStaysCompleted() {
+        var activity = open("guide", "PDF", "guide.pdf")
+        assertEquals("guide.pdf", activity.findViewById<TextView>(R.id.tvName).text)
+        button(activity).performClick()
+        waitFor { button(activity).text == "用其他应用打开" }
+        // The downloader's database marks itself once per JVM here, into an earlier test's data folder;
+        // mark this one and let it be read afresh, as the next launch of the app would.
+        FileDownloadUtils.markConverted(RuntimeEnvironment.getApplication())
+        FileDownloadUtils::class.java.getDeclaredField("filenameConverted").apply { isAccessible = true }.set(null, null)
+        activity = open("guide", "PDF", "guide.pdf")
+        assertEquals("用其他应用打开", button(activity).text)
+        assertTrue(activity.findViewById<TextView>(R.id.tvStatus).text.startsWith("已下载完成"))
+
+        activity = open("cover", "PNG", "cover.png")
+        button(activity).performClick()
+        waitFor { button(activity).text == "查看图片" }
+        button(activity).performClick()
+        assertEquals(PhotoLookActivity::class.java.name, nextStarted()?.component?.className)
+    }
+
+    @Test
+    fun failingOrEscapingDownloadIsRefused() {
+        var activity = open("missing", "PDF", "missing.pdf")
+        button(activity).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "下载出错，请稍后重试" }
+        assertEquals("下载", button(activity).text)
+
+        ShadowToast.reset()
+        activity = open("../../escape", "PDF", "guide.pdf")
+        button(activity).performClick()
+        assertEquals("下载出错，请稍后重试", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun sizeText() {
+        assertEquals("512B", FileSizeUtils.getNetFileSizeDescription(512))
+        assertEquals("1.5KB", FileSizeUtils.getNetFileSizeDescription(1536))
+        assertEquals("3MB", FileSizeUtils.getNetFileSizeDescription(3L * 1024 * 1024))
+        assertEquals("2GB", FileSizeUtils.getNetFileSizeDescription(2L * 1024 * 1024 * 1024))
+    }
+
+    @Test
+    fun pictureWithoutUrlShowsDefault() {
+        val activity = Robolectric.buildActivity(PhotoLookActivity::class.java).setup().get()
+        val drawable = activity.findViewById<PhotoView>(R.id.photoView).drawable
+        assertEquals(R.mipmap.icon_default, shadowOf(drawable).createdFromResId)
+    }
+
+    @Test
+    fun recordingPlaysWithTwoTabs() {
+        val played = ArrayList<DataSource>()
+        ShadowMediaPlayer.setMediaInfoProvider { played.add(it); ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        val url = "${server.baseUrl()}/files/lesson1.mp4"
+        val intent = Intent().putExtra("VideoUrl", url).putExtra("Title", "回放")
+        val activity = Robolectric.buildActivity(RecordPlayActivity::class.java, intent).setup().get()
+        waitFor { activity.findViewById<CustomVideoPlayer>(R.id.videoPlayer).isInPlayingState() }
+        assertEquals(listOf(DataSource.toDataSource(url)), played)
+        assertEquals(2, activity.findViewById<ViewPager2>(R.id.viewPager).adapter?.itemCount)
+    }
+}
