@@ -14,8 +14,10 @@ import com.app.yitong.data.bean.body.ActInfo
 import com.app.yitong.ui.CourseDetailActivity
 import com.app.yitong.ui.CustomWebActivity
 import com.app.yitong.ui.ReadingActivity
+import com.app.yitong.ui.fragment.CourseCatalogueFragment
 import com.app.yitong.ui.fragment.CourseCommentFragment
 import com.app.yitong.view.CustomVideoPlayer
+import com.app.yitong.vm.BaseUiModel
 import com.jeremyliao.liveeventbus.LiveEventBus
 import ezy.ui.layout.LoadingLayout
 import org.junit.Assert.assertEquals
@@ -83,11 +85,23 @@ class CourseTest : AppTest() {
         val seekBar = find(player(activity), SeekBar::class.java)!!
         seekBar.progress = 80_000
         shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
+        shadowOf(activity.mainLooper).idle()
         assertTrue(player(activity).getCurrentPositionWhenPlaying() < 10_000)
 
         shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(45))
         LiveEventBus.get("update_video", Boolean::class.java).post(true)
         waitFor { row(activity, "综合案例视频").findViewById<TextView>(R.id.tvActState).text == "已学50%" }
+
+        shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(50))
+        LiveEventBus.get("update_video", Boolean::class.java).post(true)
+        waitFor { row(activity, "综合案例视频").findViewById<TextView>(R.id.tvActState).text == "已完成" }
+        LiveEventBus.get("act_click", ActInfo::class.java).post(ActInfo("a9", "综合案例视频", 1))
+        waitFor { activity.mViewModel.mVideoActInfoStatus.value?.showSuccess?.progress == "100" }
+        shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(1))
+        seekBar.progress = 80_000
+        shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
+        shadowOf(activity.mainLooper).idle()
+        assertTrue(player(activity).getCurrentPositionWhenPlaying() >= 80_000)
     }
 
     @Test
@@ -129,6 +143,10 @@ class CourseTest : AppTest() {
         waitFor { ShadowToast.getTextOfLatestToast() == "无权访问" }
         val loading = activity.findViewById<LoadingLayout>(R.id.loading)
         assertTrue(find(loading, TextView::class.java)!!.isShown)
+
+        val catalogue = activity.supportFragmentManager.fragments.filterIsInstance<CourseCatalogueFragment>().single()
+        catalogue.mViewModel.mCatalogueStatus.value = BaseUiModel(showSuccess = emptyList())
+        assertTrue(rows(activity).visibility != View.VISIBLE)
     }
 
     @Test

@@ -61,6 +61,9 @@ class DownloadTest : AppTest() {
         activity = open("guide", "PDF", "guide.pdf")
         assertEquals("用其他应用打开", button(activity).text)
         assertTrue(activity.findViewById<TextView>(R.id.tvStatus).text.startsWith("已下载完成"))
+        button(activity).performClick()
+        val chooser = nextStarted()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("application/pdf", chooser.type)
 
         activity = open("cover", "PNG", "cover.png")
         button(activity).performClick()

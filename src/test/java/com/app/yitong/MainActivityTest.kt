@@ -1,5 +1,6 @@
 package com.app.yitong
 
+import android.Manifest
 import android.view.KeyEvent
 import android.widget.Button
 import android.widget.TextView
@@ -21,9 +22,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest : AppTest() {
@@ -32,8 +35,11 @@ class MainActivityTest : AppTest() {
     fun tabsSwitchAndComeBackAfterRecreate() {
         h5Url = "http://h5.example"
         token = "t1"
+        File(Constants.appRootPath).deleteRecursively()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         var activity = controller.get()
+        assertTrue(File(Constants.downLoadPath).isDirectory)
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.home_exam
         shadowOf(activity.mainLooper).idle()
         val fm = activity.supportFragmentManager
