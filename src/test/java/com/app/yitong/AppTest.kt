@@ -2,6 +2,7 @@ package com.app.yitong
 
 import android.content.Intent
 import android.os.Looper
+import com.app.yitong.data.net.RetrofitClient
 import com.app.yitong.ext.loginState
 import com.app.yitong.ui.WelcomeActivity
 import com.app.yitong.vm.LoginViewModel
@@ -19,6 +20,8 @@ abstract class AppTest {
 
     @After
     fun stopApp() {
+        // Answers still on their way would land in the next test.
+        waitFor { RetrofitClient.client.dispatcher().runningCallsCount() == 0 }
         stopKoin()
         SPUtils.getInstance().clear()
     }

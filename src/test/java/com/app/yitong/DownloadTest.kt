@@ -2,10 +2,12 @@ package com.app.yitong
 
 import android.Manifest
 import android.content.Intent
+import android.widget.Button
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.allen.library.shape.ShapeButton
 import com.app.yitong.ui.LearnDownLoadActivity
+import com.app.yitong.ui.MainActivity
 import com.app.yitong.ui.PhotoLookActivity
 import com.app.yitong.ui.RecordPlayActivity
 import com.app.yitong.util.FileSizeUtils
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -83,6 +86,15 @@ class DownloadTest : AppTest() {
         activity = open("../../escape", "PDF", "guide.pdf")
         button(activity).performClick()
         assertEquals("下载出错，请稍后重试", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun updateDownloadsAndInstalls() {
+        server
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { activity.mViewModel.mUpdateModel.value?.showEnd == true }
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.sbUpdate).performClick()
+        waitFor { nextStarted()?.type == "application/vnd.android.package-archive" }
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.app.yitong.data.net
 
+import androidx.core.content.ContextCompat
 import com.app.yitong.R
 import com.app.yitong.app.Constants
 import com.app.yitong.ext.token
-import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.Utils
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import okhttp3.OkHttpClient
@@ -16,8 +16,8 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object RetrofitClient {
 
-    val api: ApiService by lazy {
-        val client = RetrofitUrlManager.getInstance().with(OkHttpClient.Builder())
+    val client: OkHttpClient by lazy {
+        RetrofitUrlManager.getInstance().with(OkHttpClient.Builder())
             .addInterceptor { chain ->
                 val request = chain.request()
                 if (Constants.neeToken && token.isNotEmpty()) {
@@ -27,6 +27,9 @@ object RetrofitClient {
                 }
             }
             .build()
+    }
+
+    val api: ApiService by lazy {
         Retrofit.Builder()
             .baseUrl(Utils.getApp().getString(R.string.api_base_url))
             .client(client)
