@@ -117,6 +117,11 @@ class CourseTest : AppTest() {
         assertEquals("您正在学习中，是否离开学习？", dialog.findViewById<TextView>(R.id.tvContent).text)
         dialog.findViewById<View>(R.id.sbConfirm).performClick()
         waitFor { activity.isFinishing }
+
+        played.clear()
+        open("a1")
+        waitFor { played.isNotEmpty() }
+        assertEquals(setOf(file("lesson1.mp4")), played.toSet())
     }
 
     @Test
@@ -143,6 +148,9 @@ class CourseTest : AppTest() {
         waitFor { ShadowToast.getTextOfLatestToast() == "无权访问" }
         val loading = activity.findViewById<LoadingLayout>(R.id.loading)
         assertTrue(find(loading, TextView::class.java)!!.isShown)
+        ShadowToast.reset()
+        ArrayList<View>().also { loading.findViewsWithText(it, "加载失败，请点我重试", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "无权访问" }
 
         val catalogue = activity.supportFragmentManager.fragments.filterIsInstance<CourseCatalogueFragment>().single()
         catalogue.mViewModel.mCatalogueStatus.value = BaseUiModel(showSuccess = emptyList())
