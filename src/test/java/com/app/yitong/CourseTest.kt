@@ -125,6 +125,20 @@ class CourseTest : AppTest() {
     }
 
     @Test
+    fun videoAfterReadingPlaysOnFirstTap() {
+        val activity = open("a9")
+        waitFor { player(activity).isInPlayingState() }
+        val reading = row(activity, "学习指南阅读").findViewById<TextView>(R.id.tvActState).text
+        row(activity, "学习指南阅读").performClick()
+        waitFor { nextStarted()?.component?.className == ReadingActivity::class.java.name }
+        LiveEventBus.get("act_click", ActInfo::class.java).post(ActInfo("a4", "基础知识讲解", 1))
+        waitFor { played.last() == file("title.mp4") }
+        shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(3))
+        waitFor { played.last() == file("lesson2.mp4") && player(activity).isInPlayingState() }
+        assertEquals(reading, row(activity, "学习指南阅读").findViewById<TextView>(R.id.tvActState).text)
+    }
+
+    @Test
     fun otherActTypesOpenTheirScreens() {
         val activity = open("a2")
         assertEquals(ReadingActivity::class.java.name, nextStarted()?.component?.className)
