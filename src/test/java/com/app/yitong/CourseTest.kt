@@ -131,11 +131,12 @@ class CourseTest : AppTest() {
         val reading = row(activity, "学习指南阅读").findViewById<TextView>(R.id.tvActState).text
         row(activity, "学习指南阅读").performClick()
         waitFor { nextStarted()?.component?.className == ReadingActivity::class.java.name }
-        LiveEventBus.get("act_click", ActInfo::class.java).post(ActInfo("a4", "基础知识讲解", 1))
+        Thread.sleep(500) // back from reading: not a double tap
+        row(activity, "基础知识讲解").performClick()
         waitFor { played.last() == file("title.mp4") }
         shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(3))
         waitFor { played.last() == file("lesson2.mp4") && player(activity).isInPlayingState() }
-        assertEquals(reading, row(activity, "学习指南阅读").findViewById<TextView>(R.id.tvActState).text)
+        waitFor { row(activity, "学习指南阅读").findViewById<TextView>(R.id.tvActState).text == reading }
     }
 
     @Test
