@@ -10,6 +10,7 @@ import java.net.URLDecoder;
 import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.*;
+import java.util.regex.*;
 
 import static java.nio.charset.StandardCharsets.*;
 
@@ -18,6 +19,7 @@ public final class StubServer {
     /** Routes under /college/<id> that need a token. */
     private static final List<String> AUTHED = List.of("GET /app/student/info", "GET /app/course/catalogue",
         "GET /app/act/video", "POST /app/act/video/progress", "GET /app/act/reading");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d{1,9})-(\\d{0,9})");
     private static final Map<String, String> TYPES = Map.of("pdf", "application/pdf", "png", "image/png",
         "mp4", "video/mp4", "apk", "application/vnd.android.package-archive");
     private static final String PNG = // 4x4 RGB
@@ -241,27 +243,27 @@ public final class StubServer {
         return pct;
     }
 
-    /** Serves a file; "Range: bytes=N-" gets 206 with Content-Range, or 416 past the end. */
+    /** Serves a file; "Range: bytes=A-" or "bytes=A-B" gets 206 with Content-Range, or 416 past the end. */
     private void file(HttpExchange ex, String name) throws IOException {
         byte[] b = files.get(name);
         if (b == null) throw new Fail(404, "Not Found");
         Headers h = ex.getResponseHeaders();
-        String range = ex.getRequestHeaders().getFirst("Range");
-        int len = b.length, start = 0;
-        boolean part = range != null && range.matches("bytes=\\d{1,9}-");
+        Matcher range = RANGE.matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+        int len = b.length, start = 0, end = len - 1;
+        boolean part = range.matches();
         if (part) {
-            start = Integer.parseInt(range.substring(6, range.length() - 1));
-            h.set("Content-Range",
-                start >= len ? "bytes */" + len : "bytes " + start + "-" + (len - 1) + "/" + len);
-            if (start >= len) {
+            start = Integer.parseInt(range.group(1));
+            if (!range.group(2).isEmpty()) end = Math.min(end, Integer.parseInt(range.group(2)));
+            h.set("Content-Range", start > end ? "bytes */" + len : "bytes " + start + "-" + end + "/" + len);
+            if (start > end) {
                 ex.sendResponseHeaders(416, -1);
                 return;
             }
         }
         h.set("Content-Type", TYPES.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "application/octet-stream"));
         h.set("Accept-Ranges", "bytes");
-        ex.sendResponseHeaders(part ? 206 : 200, len - start);
-        ex.getResponseBody().write(b, start, len - start);
+        ex.sendResponseHeaders(part ? 206 : 200, end + 1 - start);
+        ex.getResponseBody().write(b, start, end + 1 - start);
     }
 
     /** Bytes of a listed file: the tiny PDF or PNG, else deterministic bytes with an MP4 or ZIP head. */

@@ -1,22 +1,35 @@
 package com.app.yitong
 
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
+import com.app.yitong.app.Constants
 import com.app.yitong.data.net.RetrofitClient
 import com.app.yitong.ext.loginState
 import com.app.yitong.ui.WelcomeActivity
 import com.app.yitong.vm.LoginViewModel
 import com.blankj.utilcode.util.SPUtils
 import org.junit.After
+import org.junit.Before
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
 import stubserver.StubServer
 import java.time.Duration
 
 /** What every test shares: the stub server on the app's base address and a wait on the main looper. */
 abstract class AppTest {
+
+    @Before
+    fun deviceStorage() {
+        // As on a device: external storage is mounted and has room, so Constants' folders, fixed on
+        // their first use, lie in the host's storage folder.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats(Constants.appRootPath, 100_000, 100_000, 100_000)
+    }
 
     @After
     fun stopApp() {

@@ -2,7 +2,9 @@ package com.app.yitong
 
 import android.Manifest
 import android.content.Intent
+import android.view.View
 import android.widget.Button
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.allen.library.shape.ShapeButton
@@ -73,6 +75,21 @@ class DownloadTest : AppTest() {
         waitFor { button(activity).text == "查看图片" }
         button(activity).performClick()
         assertEquals(PhotoLookActivity::class.java.name, nextStarted()?.component?.className)
+    }
+
+    @Test
+    fun pausedDownloadShowsItsSize() {
+        var activity = open("slides", "ZIP", "slides.zip")
+        val bar = activity.findViewById<ProgressBar>(R.id.progressBar)
+        button(activity).performClick()
+        waitFor { bar.progress > 0 }
+        activity.findViewById<View>(R.id.ivCancel).performClick()
+        waitFor { button(activity).text == "下载暂停" }
+        assertTrue(bar.progress < 100)
+        val paused = Regex("已下载[0-9.]+[KM]?B，剩余6MB")
+        assertTrue(activity.findViewById<TextView>(R.id.tvStatus).text.matches(paused))
+        activity = open("slides", "ZIP", "slides.zip")
+        assertTrue(activity.findViewById<TextView>(R.id.tvStatus).text.matches(paused))
     }
 
     @Test
