@@ -16,10 +16,12 @@ import com.app.yitong.util.FileSizeUtils
 import com.app.yitong.view.CustomVideoPlayer
 import com.github.chrisbanes.photoview.PhotoView
 import com.liulishuo.filedownloader.FileDownloader
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection
 import com.liulishuo.filedownloader.services.FileDownloadService
 import com.liulishuo.filedownloader.util.FileDownloadUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import java.io.FilterInputStream
+import java.io.InputStream
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest : AppTest() {
@@ -44,6 +48,11 @@ class DownloadTest : AppTest() {
         FileDownloader.getImpl().bindService()
         Robolectric.buildService(FileDownloadService.SharedMainProcessService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1)
+    }
+
+    @After
+    fun plainNetwork() {
+        FileDownloader.setupOnApplicationOnCreate(RuntimeEnvironment.getApplication())
     }
 
     private fun open(name: String, type: String, file: String): LearnDownLoadActivity {
@@ -79,6 +88,14 @@ class DownloadTest : AppTest() {
 
     @Test
     fun pausedDownloadShowsItsSize() {
+        // A slow network: each read waits a little, so the tap on cancel comes mid-download.
+        FileDownloader.setupOnApplicationOnCreate(RuntimeEnvironment.getApplication()).connectionCreator { url ->
+            object : FileDownloadUrlConnection(url) {
+                override fun getInputStream(): InputStream = object : FilterInputStream(super.getInputStream()) {
+                    override fun read(b: ByteArray, off: Int, len: Int) = super.read(b, off, len).also { Thread.sleep(10) }
+                }
+            }
+        }
         var activity = open("slides", "ZIP", "slides.zip")
         val bar = activity.findViewById<ProgressBar>(R.id.progressBar)
         button(activity).performClick()
