@@ -206,13 +206,12 @@ public final class StubServer {
         }
         if (catalogue) return chapters;
         JsonObject act = find(all, "actId", p.get("actId"));
-        boolean reading = route.endsWith("reading"), save = route.endsWith("progress");
-        if (act == null || !save && n(act, "actType") != (reading ? 2 : 1)) throw refuse("活动不存在");
+        boolean reading = route.endsWith("reading");
+        if (act == null || n(act, "actType") != (reading ? 2 : 1)) throw refuse("活动不存在");
         if (reading) return pick(act, "actId", "actName", "content");
-        if (save && n(act, "actType") != 1) return null; // the app saves the act it leaves, of any type
         key += s(act, "actId");
         int must = n(act, "mustTime"), ts = n(act, "titleState");
-        if (save) {
+        if (route.endsWith("progress")) {
             int vt = Math.max(0, (int) Double.parseDouble(p.get("videoTime")));
             int tt = Math.max(0, (int) Double.parseDouble(p.get("totalTime"))), base = must > 0 ? must : tt;
             synchronized (saved) {

@@ -37,6 +37,9 @@ abstract class AppTest {
         waitFor { RetrofitClient.client.dispatcher().runningCallsCount() == 0 }
         stopKoin()
         SPUtils.getInstance().clear()
+        // Each test starts from the server's data file, with no progress saved by another.
+        running?.stop()
+        running = null
     }
 
     /** Runs the main looper until [done] holds, while the server answers on its own threads. */
@@ -70,6 +73,7 @@ abstract class AppTest {
     }
 
     companion object {
-        val server: StubServer by lazy { StubServer.start(8090, "stubs/data/school.json") }
+        private var running: StubServer? = null
+        val server: StubServer get() = running ?: StubServer.start(8090, "stubs/data/school.json").also { running = it }
     }
 }

@@ -21,12 +21,15 @@ import com.app.yitong.vm.BaseUiModel
 import com.jeremyliao.liveeventbus.LiveEventBus
 import ezy.ui.layout.LoadingLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -38,6 +41,8 @@ import java.time.Duration
 class CourseTest : AppTest() {
 
     private val played = ArrayList<DataSource>()
+    private val screens = ArrayList<ActivityController<CourseDetailActivity>>()
+    private val leave = "您正在学习中，是否离开学习？"
 
     private fun file(name: String) = DataSource.toDataSource("${server.baseUrl()}/files/$name")
 
@@ -53,10 +58,14 @@ class CourseTest : AppTest() {
         session()
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), CourseDetailActivity::class.java)
             .putExtra("TermCourseId", "tc1").putExtra("ActId", actId).putExtra("StudentChooseId", "sc1")
-        val activity = Robolectric.buildActivity(CourseDetailActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(CourseDetailActivity::class.java, intent).setup().also { screens.add(it) }.get()
         waitFor { rows(activity).adapter!!.itemCount > 0 }
         return activity
     }
+
+    /** Screens left open would still answer the shared events and player of later tests. */
+    @After
+    fun closeScreens() = screens.forEach { it.pause().stop().destroy() }
 
     private fun rows(activity: CourseDetailActivity): RecyclerView = activity.findViewById(R.id.recyclerView)
 
@@ -114,7 +123,7 @@ class CourseTest : AppTest() {
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         val dialog = ShadowDialog.getLatestDialog()
-        assertEquals("您正在学习中，是否离开学习？", dialog.findViewById<TextView>(R.id.tvContent).text)
+        assertEquals(leave, dialog.findViewById<TextView>(R.id.tvContent).text)
         dialog.findViewById<View>(R.id.sbConfirm).performClick()
         waitFor { activity.isFinishing }
 
@@ -131,12 +140,32 @@ class CourseTest : AppTest() {
         val reading = row(activity, "学习指南阅读").findViewById<TextView>(R.id.tvActState).text
         row(activity, "学习指南阅读").performClick()
         waitFor { nextStarted()?.component?.className == ReadingActivity::class.java.name }
+        // Back from reading, no video is tracked: the back key doesn't ask before leaving.
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertTrue(ShadowDialog.getShownDialogs().none { it.findViewById<TextView>(R.id.tvContent)?.text == leave })
         Thread.sleep(500) // back from reading: not a double tap
         row(activity, "基础知识讲解").performClick()
         waitFor { played.last() == file("title.mp4") }
         shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(3))
         waitFor { played.last() == file("lesson2.mp4") && player(activity).isInPlayingState() }
         waitFor { row(activity, "学习指南阅读").findViewById<TextView>(R.id.tvActState).text == reading }
+    }
+
+    @Test
+    fun backDuringTitleClipAfterTrackedVideoIsIgnored() {
+        val activity = open("a1")
+        shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(3))
+        waitFor { played.last() == file("lesson1.mp4") && player(activity).isInPlayingState() }
+        row(activity, "基础知识讲解").performClick()
+        waitFor { played.last() == file("title.mp4") }
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(3))
+        waitFor { played.last() == file("lesson2.mp4") && player(activity).isInPlayingState() }
+        // A silent save, as a drag of the seek bar makes, ends with the screen still open.
+        LiveEventBus.get("update_video_bar", Boolean::class.java).post(true)
+        assertTrue(activity.mViewModel.mSaveStatus.value!!.showLoading)
+        waitFor { !activity.mViewModel.mSaveStatus.value!!.showLoading }
+        assertFalse(activity.isFinishing)
     }
 
     @Test

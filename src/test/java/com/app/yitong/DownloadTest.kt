@@ -103,10 +103,12 @@ class DownloadTest : AppTest() {
         activity.findViewById<View>(R.id.ivCancel).performClick()
         waitFor { button(activity).text == "下载暂停" }
         assertTrue(bar.progress < 100)
-        val paused = Regex("已下载[0-9.]+[KM]?B，剩余6MB")
-        assertTrue(activity.findViewById<TextView>(R.id.tvStatus).text.matches(paused))
+        // Downloaded and remaining add up to the 6 MB file, each rounded to two places.
+        val shown = { Regex("已下载([0-9.]+)([KM]?)B，剩余([0-9.]+)([KM]?)B").matchEntire(activity.findViewById<TextView>(R.id.tvStatus).text)!!.groupValues
+            .let { g -> (1..3 step 2).sumOf { g[it].toDouble() * Math.pow(1024.0, listOf("", "K", "M").indexOf(g[it + 1]).toDouble()) } } }
+        assertEquals(6_291_456.0, shown(), 12_000.0)
         activity = open("slides", "ZIP", "slides.zip")
-        assertTrue(activity.findViewById<TextView>(R.id.tvStatus).text.matches(paused))
+        assertEquals(6_291_456.0, shown(), 12_000.0)
     }
 
     @Test

@@ -58,6 +58,8 @@ class MainActivityTest : AppTest() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val back = { activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
             activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) }
+        // Other keys keep their own handling and don't count as the first back press.
+        assertFalse(activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
         back()
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)

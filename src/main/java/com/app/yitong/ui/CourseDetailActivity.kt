@@ -322,10 +322,12 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
     }
 
     /**
-     * The player and the orientation listener are released so they don't outlive the activity.
+     * The save timer is cancelled, and the player and the orientation listener are released, so
+     * they don't outlive the activity.
      */
     override fun onDestroy() {
         super.onDestroy()
+        ThreadUtils.cancel(mTimeTask)
         videoPlayer.release()
         orientationUtils?.releaseListener()
         orientationUtils = null
@@ -352,12 +354,12 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
 
     /**
      * While a tracked video plays, the back key is always consumed: it sets isBack and asks via
-     * the dialog, and during the title clip nothing else happens.
+     * the dialog, and during the title clip nothing happens.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && isNeedSave) {
-            isBack = true
             if (!playAd){
+                isBack = true
                 updateDialog()
             }
             return true
@@ -608,6 +610,8 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
         videoPlayer.showBlack()
         orientationUtils?.releaseListener()
         orientationUtils = null
+        // No video is tracked any more, so nothing is saved or asked until a video act loads.
+        isNeedSave = false
         // When the user returns and picks a video act, this flag makes the act_click handler
         // rebuild the player first.
         isCheckOtherAct = true

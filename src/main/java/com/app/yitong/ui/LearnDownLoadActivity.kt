@@ -133,7 +133,7 @@ class LearnDownLoadActivity : BaseVMActivity<LearnDownLoadViewModel>(){
                 val fileImpl = FileDownloader.getImpl().create(mFileUrl)
                     .setPath("${Constants.downLoadPath}/${findViewById<TextView>(R.id.tvName).text}")
                 val id: Int = fileImpl.getId()
-                val getTotal = FileSizeUtils.getNetFileSizeDescription(FileDownloader.getImpl().getTotal(id))
+                val getTotal = FileSizeUtils.getNetFileSizeDescription(FileDownloader.getImpl().getTotal(id) - FileDownloader.getImpl().getSoFar(id))
                 val getSoFar = FileSizeUtils.getNetFileSizeDescription(FileDownloader.getImpl().getSoFar(id))
                 findViewById<TextView>(R.id.tvStatus).text = "已下载${getSoFar}，剩余${getTotal}"
                 findViewById<ShapeButton>(R.id.sbDownLoad).text = "下载暂停"
@@ -288,7 +288,7 @@ class LearnDownLoadActivity : BaseVMActivity<LearnDownLoadViewModel>(){
                 override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
                     findViewById<TextView>(R.id.tvStatus).visibility = View.VISIBLE
                     val soFarText = FileSizeUtils.getNetFileSizeDescription(soFarBytes.toLong())
-                    val totalText = FileSizeUtils.getNetFileSizeDescription(totalBytes.toLong())
+                    val totalText = FileSizeUtils.getNetFileSizeDescription((totalBytes - soFarBytes).toLong())
                     // soFar and total come straight from the callback here, while initView reads
                     // them from the stored task instead.
                     findViewById<TextView>(R.id.tvStatus).text = "已下载${soFarText}，剩余${totalText}"

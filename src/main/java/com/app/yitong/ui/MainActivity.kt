@@ -142,11 +142,11 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         val nowMillis = System.currentTimeMillis()//记住这次按下返回键的时间
-        // A second press within 2000 ms goes to the default handling; otherwise it is consumed.
-        // For example, presses at 0 ms and 1500 ms pass through, but a press 2500 ms after the
-        // first one only shows the toast again. Because previousTimeMillis starts at 0, the first
-        // press always shows the toast.
-        if (nowMillis - previousTimeMillis < 2000) {//两次按下的毫秒差
+        // Keys other than back, and a second back press within 2000 ms, go to the default
+        // handling; otherwise it is consumed. For example, presses at 0 ms and 1500 ms pass through,
+        // but a press 2500 ms after the first one only shows the toast again. Because
+        // previousTimeMillis starts at 0, the first back press always shows the toast.
+        if (keyCode != KeyEvent.KEYCODE_BACK || nowMillis - previousTimeMillis < 2000) {//两次按下的毫秒差
             return super.onKeyDown(keyCode, event)
         } else {//两次按下的毫秒差大于2000，说明不是快速双击
             showToast("再按一次退出")

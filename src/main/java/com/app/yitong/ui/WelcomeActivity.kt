@@ -137,6 +137,8 @@ class WelcomeActivity : BaseVMActivity<WelcomeViewModel>() {
         // Everything below runs on the UI thread after a 3000 ms delay, holding the welcome screen
         // for three seconds.
         ThreadUtils.runOnUiThreadDelayed({
+            // A user who left during the delay is not sent on.
+            if (isFinishing) return@runOnUiThreadDelayed
             if (loginState) {
                 //跳转主页  判断一下对象
                 UserCase().getUserCollegeList().observe(this) { userCollege ->
@@ -190,6 +192,8 @@ class WelcomeActivity : BaseVMActivity<WelcomeViewModel>() {
                                     finish()
                                 }
                             }
+                        } else {
+                            LogoutUtils.logOut()
                         }
                     }
                 }
