@@ -133,9 +133,10 @@ class LearnDownLoadActivity : BaseVMActivity<LearnDownLoadViewModel>(){
                 val fileImpl = FileDownloader.getImpl().create(mFileUrl)
                     .setPath("${Constants.downLoadPath}/${findViewById<TextView>(R.id.tvName).text}")
                 val id: Int = fileImpl.getId()
-                val getTotal = FileSizeUtils.getNetFileSizeDescription(FileDownloader.getImpl().getTotal(id) - FileDownloader.getImpl().getSoFar(id))
-                val getSoFar = FileSizeUtils.getNetFileSizeDescription(FileDownloader.getImpl().getSoFar(id))
-                findViewById<TextView>(R.id.tvStatus).text = "已下载${getSoFar}，剩余${getTotal}"
+                val soFar = FileDownloader.getImpl().getSoFar(id)
+                val getRemain = FileSizeUtils.getNetFileSizeDescription(FileDownloader.getImpl().getTotal(id) - soFar)
+                val getSoFar = FileSizeUtils.getNetFileSizeDescription(soFar)
+                findViewById<TextView>(R.id.tvStatus).text = "已下载${getSoFar}，剩余${getRemain}"
                 findViewById<ShapeButton>(R.id.sbDownLoad).text = "下载暂停"
             }
             else -> {
@@ -288,10 +289,10 @@ class LearnDownLoadActivity : BaseVMActivity<LearnDownLoadViewModel>(){
                 override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
                     findViewById<TextView>(R.id.tvStatus).visibility = View.VISIBLE
                     val soFarText = FileSizeUtils.getNetFileSizeDescription(soFarBytes.toLong())
-                    val totalText = FileSizeUtils.getNetFileSizeDescription((totalBytes - soFarBytes).toLong())
+                    val remainText = FileSizeUtils.getNetFileSizeDescription((totalBytes - soFarBytes).toLong())
                     // soFar and total come straight from the callback here, while initView reads
                     // them from the stored task instead.
-                    findViewById<TextView>(R.id.tvStatus).text = "已下载${soFarText}，剩余${totalText}"
+                    findViewById<TextView>(R.id.tvStatus).text = "已下载${soFarText}，剩余${remainText}"
                     findViewById<ShapeButton>(R.id.sbDownLoad).text = "下载暂停"
                 }
 
