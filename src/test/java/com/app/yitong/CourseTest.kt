@@ -98,13 +98,13 @@ class CourseTest : AppTest() {
         assertTrue(player(activity).getCurrentPositionWhenPlaying() < 10_000)
 
         shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(45))
-        LiveEventBus.get("update_video", Boolean::class.java).post(true)
+        LiveEventBus.get(Constants.update_video, Boolean::class.java).post(true)
         waitFor { row(activity, "综合案例视频").findViewById<TextView>(R.id.tvActState).text == "已学50%" }
 
         shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(50))
-        LiveEventBus.get("update_video", Boolean::class.java).post(true)
+        LiveEventBus.get(Constants.update_video, Boolean::class.java).post(true)
         waitFor { row(activity, "综合案例视频").findViewById<TextView>(R.id.tvActState).text == "已完成" }
-        LiveEventBus.get("act_click", ActInfo::class.java).post(ActInfo("a9", "综合案例视频", 1))
+        LiveEventBus.get(Constants.act_click, ActInfo::class.java).post(ActInfo("a9", "综合案例视频", 1))
         waitFor { activity.mViewModel.mVideoActInfoStatus.value?.showSuccess?.progress == "100" }
         shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(1))
         seekBar.progress = 80_000
@@ -162,7 +162,7 @@ class CourseTest : AppTest() {
         shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(3))
         waitFor { played.last() == file("lesson2.mp4") && player(activity).isInPlayingState() }
         // A silent save, as a drag of the seek bar makes, ends with the screen still open.
-        LiveEventBus.get("update_video_bar", Boolean::class.java).post(true)
+        LiveEventBus.get(Constants.update_video_bar, Boolean::class.java).post(true)
         assertTrue(activity.mViewModel.mSaveStatus.value!!.showLoading)
         waitFor { !activity.mViewModel.mSaveStatus.value!!.showLoading }
         assertFalse(activity.isFinishing)
@@ -176,7 +176,7 @@ class CourseTest : AppTest() {
         val web = nextStarted()!!
         assertEquals(CustomWebActivity::class.java.name, web.component?.className)
         assertTrue(web.getStringExtra("Url")!!.contains("actId=a3&"))
-        LiveEventBus.get("act_click", ActInfo::class.java).post(ActInfo("a5", "测验", 4))
+        LiveEventBus.get(Constants.act_click, ActInfo::class.java).post(ActInfo("a5", "测验", 4))
         assertEquals("该学习类型暂不支持", ShadowToast.getTextOfLatestToast())
 
         val reading = Robolectric.buildActivity(ReadingActivity::class.java, Intent().putExtra("ActId", "a2")
@@ -209,7 +209,7 @@ class CourseTest : AppTest() {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         assertEquals(Constants.Course_Comment_Url + "?termCourseId=tc1&studentChooseId=sc1&actId=a1", shadowOf(fragment.webView).lastLoadedUrl)
         Constants.clickAct = "a4"
-        LiveEventBus.get("refresh_act", Boolean::class.java).post(true)
+        LiveEventBus.get(Constants.refresh_act, Boolean::class.java).post(true)
         shadowOf(host.mainLooper).idle()
         assertTrue(shadowOf(fragment.webView).lastLoadedUrl.endsWith("actId=a4"))
     }

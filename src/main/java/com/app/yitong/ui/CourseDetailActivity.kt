@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.angcyo.tablayout.delegate2.ViewPager2Delegate
 import com.app.yitong.R
+import com.app.yitong.app.Constants
 import com.app.yitong.data.bean.VideoInfoBean
 import com.app.yitong.data.bean.body.ActInfo
 import com.app.yitong.ext.getApiDomain
@@ -159,7 +160,7 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
 
         // Runs when a catalogue entry is clicked. If a tracked video is playing, its progress is
         // saved first, and the switch waits for mSaveStatus; otherwise the switch happens at once.
-        LiveEventBus.get("act_click", ActInfo::class.java).observe(this, Observer {
+        LiveEventBus.get(Constants.act_click, ActInfo::class.java).observe(this, Observer {
             if (playAd) {
                 return@Observer
             }
@@ -202,7 +203,7 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
 
         // A save the user should see: isComplete makes mSaveStatus show and later dismiss the
         // saving dialog.
-        LiveEventBus.get("update_video", Boolean::class.java).observe(this, Observer {
+        LiveEventBus.get(Constants.update_video, Boolean::class.java).observe(this, Observer {
             if (playAd) {
                 return@Observer
             }
@@ -211,14 +212,14 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
         })
 
         // Same save as above, but silent, since isComplete stays false.
-        LiveEventBus.get("update_video_bar", Boolean::class.java).observe(this, Observer {
+        LiveEventBus.get(Constants.update_video_bar, Boolean::class.java).observe(this, Observer {
             if (playAd) {
                 return@Observer
             }
             mViewModel.saveVideoProgress(actInfo?.actId, mStudentChooseId, videoPlayer.getCurrentPositionWhenPlaying() / 1000, videoTotalTime / 1000)
         })
 
-        LiveEventBus.get("video_replay", Boolean::class.java).observe(this, Observer {
+        LiveEventBus.get(Constants.video_replay, Boolean::class.java).observe(this, Observer {
             if (playAd) {
                 return@Observer
             }
@@ -292,7 +293,7 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
                         isGoOtherAct = false
                     }
                     // Tells the catalogue to reload so it shows the new progress.
-                    LiveEventBus.get("refresh_catalogue", Boolean::class.java).post(true)
+                    LiveEventBus.get(Constants.refresh_catalogue, Boolean::class.java).post(true)
                 }
 
                 if (it.showError != null) {

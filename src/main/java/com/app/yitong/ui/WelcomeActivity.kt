@@ -112,7 +112,7 @@ class WelcomeActivity : BaseVMActivity<WelcomeViewModel>() {
     override fun initData() {
         // True continues into goMain, just as an already accepted policy does; false finishes this
         // activity.
-        LiveEventBus.get("protocol_refresh", Boolean::class.java).observe(this) {
+        LiveEventBus.get(Constants.protocol_refresh, Boolean::class.java).observe(this) {
             if (it) {
                 goMain()
             } else {

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.util.AttributeSet
 import android.view.*
 import android.widget.*
+import com.app.yitong.app.Constants
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.shuyu.gsyvideoplayer.video.GSYSampleADVideoPlayer
 import java.io.File
@@ -24,8 +25,8 @@ class CustomVideoPlayer(context: Context, attrs: AttributeSet?) : GSYSampleADVid
         addView(blackView, 1) // above the picture (child 0), below the controls
         doneLayout.setBackgroundColor(0x99000000.toInt())
         doneLayout.visibility = GONE
-        doneLayout.addView(doneButton("重新播放", "video_replay"))
-        doneLayout.addView(doneButton("下一个", "video_next"))
+        doneLayout.addView(doneButton("重新播放", Constants.video_replay))
+        doneLayout.addView(doneButton("下一个", Constants.video_next))
         addView(doneLayout, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
     }
 
@@ -61,6 +62,6 @@ class CustomVideoPlayer(context: Context, attrs: AttributeSet?) : GSYSampleADVid
             return
         }
         super.onStopTrackingTouch(seekBar)
-        LiveEventBus.get("update_video_bar", Boolean::class.java).post(true)
+        LiveEventBus.get(Constants.update_video_bar, Boolean::class.java).post(true)
     }
 }

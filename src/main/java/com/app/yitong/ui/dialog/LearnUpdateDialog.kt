@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 import com.allen.library.SuperButton
 import com.app.yitong.R
+import com.app.yitong.app.Constants
 import com.coder.zzq.smartshow.dialog.NormalDialog
 import com.jeremyliao.liveeventbus.LiveEventBus
 
@@ -33,7 +34,7 @@ class LearnUpdateDialog(val content: String) : NormalDialog<LearnUpdateDialog>()
             override fun onClick(v: View?) {
                 // Posts "update_video" before dismissing, so the request is sent even though the
                 // dialog closes straight after.
-                LiveEventBus.get("update_video", Boolean::class.java).post(true)
+                LiveEventBus.get(Constants.update_video, Boolean::class.java).post(true)
                 dismiss()
             }
         })

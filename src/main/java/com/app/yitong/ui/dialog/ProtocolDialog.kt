@@ -4,6 +4,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatDialog
 import com.allen.library.SuperButton
 import com.app.yitong.R
+import com.app.yitong.app.Constants
 import com.blankj.utilcode.util.SPUtils
 import com.coder.zzq.smartshow.dialog.NormalDialog
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -19,11 +20,11 @@ class ProtocolDialog : NormalDialog<ProtocolDialog>() {
 
         contentView?.findViewById<SuperButton>(R.id.sbAgree)?.setOnClickListener {
             SPUtils.getInstance().put("Policy", true)
-            LiveEventBus.get("protocol_refresh", Boolean::class.java).post(true)
+            LiveEventBus.get(Constants.protocol_refresh, Boolean::class.java).post(true)
             dismiss()
         }
         contentView?.findViewById<SuperButton>(R.id.sbDisagree)?.setOnClickListener {
-            LiveEventBus.get("protocol_refresh", Boolean::class.java).post(false)
+            LiveEventBus.get(Constants.protocol_refresh, Boolean::class.java).post(false)
             dismiss()
         }
     }

@@ -83,20 +83,20 @@ class CourseCatalogueFragment : BaseVMFragment<CourseCatalogueViewModel>() {
                             lateActId = item.actId
                             mAdapter.setLearning(item.actId)
 
-                            LiveEventBus.get("act_click", ActInfo::class.java).post(ActInfo(item.actId, item.actName, item.actType))
+                            LiveEventBus.get(Constants.act_click, ActInfo::class.java).post(ActInfo(item.actId, item.actName, item.actType))
                             // Constants.clickAct is set before refresh_act is posted.
                             Constants.clickAct = item.actId
 
-                            LiveEventBus.get("refresh_act", Boolean::class.java).post(true)
+                            LiveEventBus.get(Constants.refresh_act, Boolean::class.java).post(true)
                         }
                     }
 
                     is CourseActBean -> {
                         lateActId = item.actId
                         mAdapter.setLearning(item.actId)
-                        LiveEventBus.get("act_click", ActInfo::class.java).post(ActInfo(item.actId, item.actName, item.actType))
+                        LiveEventBus.get(Constants.act_click, ActInfo::class.java).post(ActInfo(item.actId, item.actName, item.actType))
                         Constants.clickAct = item.actId
-                        LiveEventBus.get("refresh_act", Boolean::class.java).post(true)
+                        LiveEventBus.get(Constants.refresh_act, Boolean::class.java).post(true)
                     }
                 }
             }
@@ -105,12 +105,12 @@ class CourseCatalogueFragment : BaseVMFragment<CourseCatalogueViewModel>() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
 
         // The flag must be set before reloading; startObserve reads it once the new list arrives.
-        LiveEventBus.get("refresh_catalogue", Boolean::class.java).observe(this, Observer {
+        LiveEventBus.get(Constants.refresh_catalogue, Boolean::class.java).observe(this, Observer {
             isRefresh = true
             initData()
         })
 
-        LiveEventBus.get("video_next", Boolean::class.java).observe(this, Observer {
+        LiveEventBus.get(Constants.video_next, Boolean::class.java).observe(this, Observer {
             val curPosition = mAdapter.getLearning()
             // getLearning is used as an adapter index. The next item is selected only when the
             // current one is not the last.
@@ -123,19 +123,19 @@ class CourseCatalogueFragment : BaseVMFragment<CourseCatalogueViewModel>() {
                             lateActId = item.actId
                             mAdapter.setLearning(item.actId)
 
-                            LiveEventBus.get("act_click", ActInfo::class.java).post(ActInfo(item.actId, item.actName, item.actType))
+                            LiveEventBus.get(Constants.act_click, ActInfo::class.java).post(ActInfo(item.actId, item.actName, item.actType))
                             Constants.clickAct = item.actId
 
-                            LiveEventBus.get("refresh_act", Boolean::class.java).post(true)
+                            LiveEventBus.get(Constants.refresh_act, Boolean::class.java).post(true)
                         }
                     }
 
                     is CourseActBean -> {
                         lateActId = item.actId
                         mAdapter.setLearning(item.actId)
-                        LiveEventBus.get("act_click", ActInfo::class.java).post(ActInfo(item.actId, item.actName, item.actType))
+                        LiveEventBus.get(Constants.act_click, ActInfo::class.java).post(ActInfo(item.actId, item.actName, item.actType))
                         Constants.clickAct = item.actId
-                        LiveEventBus.get("refresh_act", Boolean::class.java).post(true)
+                        LiveEventBus.get(Constants.refresh_act, Boolean::class.java).post(true)
                     }
                 }
             } else {
@@ -196,13 +196,13 @@ class CourseCatalogueFragment : BaseVMFragment<CourseCatalogueViewModel>() {
                                 is ActBean -> {
                                     if (item.actType != 5) {
                                         Constants.clickAct = item.actId
-                                        LiveEventBus.get("act_click", ActInfo::class.java).post(ActInfo(item.actId, item.actName, item.actType))
+                                        LiveEventBus.get(Constants.act_click, ActInfo::class.java).post(ActInfo(item.actId, item.actName, item.actType))
                                     }
                                 }
 
                                 is CourseActBean -> {
                                     Constants.clickAct = item.actId
-                                    LiveEventBus.get("act_click", ActInfo::class.java).post(ActInfo(item.actId, item.actName, item.actType))
+                                    LiveEventBus.get(Constants.act_click, ActInfo::class.java).post(ActInfo(item.actId, item.actName, item.actType))
                                 }
                             }
                             // Cleared so retries and later refreshes do not select the initial act

@@ -22,7 +22,7 @@ abstract class CourseWebFragment : BaseWebFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        LiveEventBus.get("refresh_act", Boolean::class.java).observe(viewLifecycleOwner) {
+        LiveEventBus.get(Constants.refresh_act, Boolean::class.java).observe(viewLifecycleOwner) {
             webView.loadUrl(url())
         }
     }
