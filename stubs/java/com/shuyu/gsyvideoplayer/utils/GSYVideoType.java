@@ -2,5 +2,7 @@
 package com.shuyu.gsyvideoplayer.utils;
 
 public class GSYVideoType {
+    public static final int TEXTURE = 0;
+
     public static void setRenderType(int type) {}
 }

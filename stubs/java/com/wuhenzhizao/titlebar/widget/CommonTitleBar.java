@@ -1,4 +1,4 @@
-// Stand-in for CommonTitleBar: a back button (action 2) and a centre text.
+// Stand-in for CommonTitleBar: a back button (ACTION_LEFT_BUTTON) and a centre text.
 package com.wuhenzhizao.titlebar.widget;
 
 import android.content.Context;
@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.*;
 
 public class CommonTitleBar extends RelativeLayout {
+    public static final int ACTION_LEFT_BUTTON = 2;
+
     private final TextView centerTextView;
     private OnTitleBarListener listener;
 
@@ -16,7 +18,7 @@ public class CommonTitleBar extends RelativeLayout {
         left.setImageResource(android.R.drawable.ic_menu_revert);
         left.setBackground(null);
         left.setOnClickListener(v -> {
-            if (listener != null) listener.onClicked(v, 2, null);
+            if (listener != null) listener.onClicked(v, ACTION_LEFT_BUTTON, null);
         });
         addView(left, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         centerTextView = new TextView(context);

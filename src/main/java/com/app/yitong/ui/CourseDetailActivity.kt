@@ -139,7 +139,7 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
         // The player factory and render type are global settings, so they are set before
         // initPlayer creates anything.
         PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)
-        GSYVideoType.setRenderType(0) //使用TextureView
+        GSYVideoType.setRenderType(GSYVideoType.TEXTURE)
 
         //初始化播放器
         initPlayer()

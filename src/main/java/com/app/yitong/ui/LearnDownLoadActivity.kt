@@ -58,8 +58,7 @@ class LearnDownLoadActivity : BaseVMActivity<LearnDownLoadViewModel>(){
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<CommonTitleBar>(R.id.titleBar).centerTextView.text = mFileName
         findViewById<CommonTitleBar>(R.id.titleBar).setListener { view, action, extra ->
-            // 2: left button of the title bar
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 finish()
             }
         }

@@ -26,7 +26,7 @@ class ReadingActivity : BaseVMActivity<ReadingViewModel>() {
         val titleBar = findViewById<CommonTitleBar>(R.id.titleBar)
         titleBar.centerTextView.text = intent.extras?.getString("ActName")
         titleBar.setListener { _, action, _ ->
-            if (action == 2) finish()
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) finish()
         }
     }
 

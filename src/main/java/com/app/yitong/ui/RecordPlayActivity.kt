@@ -76,7 +76,7 @@ class RecordPlayActivity : BaseActivity() {
         // The engine and render type are set before initPlayer so the player it builds and starts
         // uses them.
         PlayerFactory.setPlayManager(Exo2PlayerManager::class.java); //使用exo2内核
-        GSYVideoType.setRenderType(0)
+        GSYVideoType.setRenderType(GSYVideoType.TEXTURE)
         initPlayer()
 
         // mFragmentList is declared further down but is initialised during construction, so it is
