@@ -76,7 +76,7 @@ class MainActivityTest : AppTest() {
         assertEquals("发现新版本 2.0.1", dialog.findViewById<TextView>(R.id.tvVersion).text)
         dialog.findViewById<Button>(R.id.sbIgnore).performClick()
         assertTrue(MMKV.defaultMMKV().getBoolean("201", false))
-        assertTrue(Constants.neeToken)
+        assertTrue(Constants.needToken)
 
         val shown = ShadowDialog.getShownDialogs().size
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

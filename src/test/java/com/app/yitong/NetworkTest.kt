@@ -18,13 +18,13 @@ class NetworkTest : AppTest() {
     fun tokenGoesOnlyWhileNeededAndRefusalsMapToStates() {
         session()
         val vm = WelcomeViewModel()
-        Constants.neeToken = false
+        Constants.needToken = false
         vm.getInfo()
         waitFor { vm.mInfoStatus.value?.showLoading == false }
         assertEquals(401, vm.mInfoStatus.value?.errorCode)
         assertNull(vm.mInfoStatus.value?.showError)
 
-        Constants.neeToken = true
+        Constants.needToken = true
         vm.getInfo()
         waitFor { vm.mInfoStatus.value?.showEnd == true }
         assertNotNull(vm.mInfoStatus.value?.showSuccess)

@@ -47,7 +47,7 @@ object Constants {
     /**
      * Shared mutable flag that starts true; any caller may flip it for everyone.
      */
-    var neeToken = true
+    var needToken = true
 
     /** 首页地址 */
     const val Home_Page_Url = "http://app.h5.school.example/#/pages/tabs/home/index"

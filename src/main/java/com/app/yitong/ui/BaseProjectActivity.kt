@@ -29,7 +29,7 @@ abstract class BaseProjectActivity<VM : WelcomeViewModel> : BaseVMActivity<VM>()
         h5Url = major.h5Url.orEmpty()
         majorStatus = false
         RetrofitUrlManager.getInstance().putDomain("apiDomain", college.apiDomain)
-        Constants.neeToken = false
+        Constants.needToken = false
         mViewModel.getToken(college.userId, major.studentEnrollId)
     }
 
@@ -37,11 +37,11 @@ abstract class BaseProjectActivity<VM : WelcomeViewModel> : BaseVMActivity<VM>()
         mViewModel.mTokenStatus.observe(this) {
             if (it.showLoading) showProgressDialog("正在加载中") else dismissProgressDialog()
             if (it.showEnd) {
-                Constants.neeToken = true
+                Constants.needToken = true
                 mViewModel.getInfo()
             }
             if (it.showError != null || it.errorCode != null) {
-                Constants.neeToken = true
+                Constants.needToken = true
             }
             it.showError?.let { error -> showToast(error) }
             if (it.errorCode == 401) LogoutUtils.logOut()

@@ -70,7 +70,7 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
     /**
      * Initial tab index; it is never changed, so the first tab is selected.
      */
-    private var tag = 0
+    private var tabIndex = 0
 
     /**
      * The act currently shown; its actId is what every progress save reports.
@@ -151,12 +151,12 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
         mFragmentList.add(CourseNoteFragment.newInstance(mTermCourseId, mStudentChooseId, mActId))
         viewPager.adapter = AppViewPagerAdapter(this, mFragmentList)
 
-        // The delegate links the tab bar to the ViewPager2 both ways; selecting tag first keeps
-        // the bar and pager on the same page.
+        // The delegate links the tab bar to the ViewPager2 both ways; selecting tabIndex first
+        // keeps the bar and pager on the same page.
         val delegate = ViewPager2Delegate(viewPager, tabLayout)
         tabLayout.setupViewPager(delegate)
-        delegate.onPageSelected(tag)
-        delegate.onSetCurrentItem(0, tag)
+        delegate.onPageSelected(tabIndex)
+        delegate.onSetCurrentItem(0, tabIndex)
 
         // Runs when a catalogue entry is clicked. If a tracked video is playing, its progress is
         // saved first, and the switch waits for mSaveStatus; otherwise the switch happens at once.
@@ -373,64 +373,64 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
      * state 2 always plays the clip; state 1 plays it only when progress is null or empty, that
      * is, before any progress exists.
      */
-    private fun initVideoInfo(actInfoBean: VideoInfoBean) {
-        mVideoInfoBean = actInfoBean
+    private fun initVideoInfo(videoInfoBean: VideoInfoBean) {
+        mVideoInfoBean = videoInfoBean
 
-        if (actInfoBean.videoTitleUrl.isNullOrEmpty()) {
+        if (videoInfoBean.videoTitleUrl.isNullOrEmpty()) {
             playAd = false
 
             // A finished video ("100") can be seeked freely and is not tracked.
-            if (actInfoBean.progress == "100") {
+            if (videoInfoBean.progress == "100") {
                 videoPlayer.setSeekAble(true)
                 isNeedSave = false
             } else {
                 // With a mustTime, seeking is allowed only once videoTime exceeds it: videoTime
                 // 300 and mustTime 120 allow it, videoTime 60 blocks it.
-                if (actInfoBean.mustTime > 0){
-                    videoPlayer.setSeekAble(actInfoBean.videoTime > actInfoBean.mustTime)
+                if (videoInfoBean.mustTime > 0){
+                    videoPlayer.setSeekAble(videoInfoBean.videoTime > videoInfoBean.mustTime)
                 }else{
                     videoPlayer.setSeekAble(true)
                 }
                 isNeedSave = true
                 // Resumes at the saved position; the seconds in videoTime are turned into the
                 // milliseconds the player expects.
-                videoPlayer.setSeekOnStart(actInfoBean.videoTime * 1000L)
+                videoPlayer.setSeekOnStart(videoInfoBean.videoTime * 1000L)
             }
 
             // Each stream is requested with a Referer header set to the API domain.
             val header = mutableMapOf<String, String>()
             header["Referer"] = getApiDomain()
 
-            val resource = GSYSampleADVideoPlayer.GSYADVideoModel(actInfoBean.videoUrl, actInfo?.actName, GSYSampleADVideoPlayer.GSYADVideoModel.TYPE_NORMAL)
+            val resource = GSYSampleADVideoPlayer.GSYADVideoModel(videoInfoBean.videoUrl, actInfo?.actName, GSYSampleADVideoPlayer.GSYADVideoModel.TYPE_NORMAL)
             val model = ArrayList<GSYSampleADVideoPlayer.GSYADVideoModel>()
             model.add(resource)
             videoPlayer.setAdUp(model, false, 0, null, header)
 
             videoPlayer.setShowPauseCover(false)
             videoPlayer.startPlayLogic()
-        } else if (actInfoBean.videoTitleState == 2) {
+        } else if (videoInfoBean.videoTitleState == 2) {
             playAd = true
 
             val header = mutableMapOf<String, String>()
             header["Referer"] = getApiDomain()
 
-            val resource = GSYSampleADVideoPlayer.GSYADVideoModel(actInfoBean.videoTitleUrl, " ", GSYSampleADVideoPlayer.GSYADVideoModel.TYPE_AD)
+            val resource = GSYSampleADVideoPlayer.GSYADVideoModel(videoInfoBean.videoTitleUrl, " ", GSYSampleADVideoPlayer.GSYADVideoModel.TYPE_AD)
             val model = ArrayList<GSYSampleADVideoPlayer.GSYADVideoModel>()
             model.add(resource)
             videoPlayer.setAdUp(model, false, 0, null, header)
 
             videoPlayer.setShowPauseCover(false)
             videoPlayer.startPlayLogic()
-        } else if (actInfoBean.videoTitleState == 1) {
+        } else if (videoInfoBean.videoTitleState == 1) {
             // A state-1 title clip is shown only before any progress exists; later visits go
             // straight to the main video.
-            if (actInfoBean.progress.isNullOrEmpty()) {
+            if (videoInfoBean.progress.isNullOrEmpty()) {
                 playAd = true
 
                 val header = mutableMapOf<String, String>()
                 header["Referer"] = getApiDomain()
 
-                val resource = GSYSampleADVideoPlayer.GSYADVideoModel(actInfoBean.videoTitleUrl, " ", GSYSampleADVideoPlayer.GSYADVideoModel.TYPE_AD)
+                val resource = GSYSampleADVideoPlayer.GSYADVideoModel(videoInfoBean.videoTitleUrl, " ", GSYSampleADVideoPlayer.GSYADVideoModel.TYPE_AD)
                 val model = ArrayList<GSYSampleADVideoPlayer.GSYADVideoModel>()
                 model.add(resource)
                 videoPlayer.setAdUp(model, false, 0, null, header)
@@ -440,23 +440,23 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
             } else {
                 playAd = false
 
-                if (actInfoBean.progress == "100") {
+                if (videoInfoBean.progress == "100") {
                     videoPlayer.setSeekAble(true)
                     isNeedSave = false
                 } else {
-                    if (actInfoBean.mustTime > 0){
-                        videoPlayer.setSeekAble(actInfoBean.videoTime > actInfoBean.mustTime)
+                    if (videoInfoBean.mustTime > 0){
+                        videoPlayer.setSeekAble(videoInfoBean.videoTime > videoInfoBean.mustTime)
                     }else{
                         videoPlayer.setSeekAble(true)
                     }
                     isNeedSave = true
-                    videoPlayer.setSeekOnStart(actInfoBean.videoTime * 1000L)
+                    videoPlayer.setSeekOnStart(videoInfoBean.videoTime * 1000L)
                 }
 
                 val header = mutableMapOf<String, String>()
                 header["Referer"] = getApiDomain()
 
-                val resource = GSYSampleADVideoPlayer.GSYADVideoModel(actInfoBean.videoUrl, actInfo?.actName, GSYSampleADVideoPlayer.GSYADVideoModel.TYPE_NORMAL)
+                val resource = GSYSampleADVideoPlayer.GSYADVideoModel(videoInfoBean.videoUrl, actInfo?.actName, GSYSampleADVideoPlayer.GSYADVideoModel.TYPE_NORMAL)
                 val model = ArrayList<GSYSampleADVideoPlayer.GSYADVideoModel>()
                 model.add(resource)
                 videoPlayer.setAdUp(model, false, 0, null, header)

@@ -133,9 +133,9 @@ class LearnDownLoadActivity : BaseVMActivity<LearnDownLoadViewModel>(){
                     .setPath("${Constants.downLoadPath}/${findViewById<TextView>(R.id.tvName).text}")
                 val id: Int = fileImpl.getId()
                 val soFar = FileDownloader.getImpl().getSoFar(id)
-                val getRemain = FileSizeUtils.getNetFileSizeDescription(FileDownloader.getImpl().getTotal(id) - soFar)
-                val getSoFar = FileSizeUtils.getNetFileSizeDescription(soFar)
-                findViewById<TextView>(R.id.tvStatus).text = "已下载${getSoFar}，剩余${getRemain}"
+                val remainText = FileSizeUtils.getNetFileSizeDescription(FileDownloader.getImpl().getTotal(id) - soFar)
+                val soFarText = FileSizeUtils.getNetFileSizeDescription(soFar)
+                findViewById<TextView>(R.id.tvStatus).text = "已下载${soFarText}，剩余${remainText}"
                 findViewById<ShapeButton>(R.id.sbDownLoad).text = "下载暂停"
             }
             else -> {

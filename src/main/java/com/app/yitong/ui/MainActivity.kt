@@ -65,7 +65,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
         mViewModel.mUpdateModel.observe(this, Observer {
             val success = it.showSuccess
             if (success != null) {
-                Constants.neeToken = true
+                Constants.needToken = true
                 // Shows the update dialog only when the server version differs from the installed
                 // version code and the MMKV flag stored under that version number is not true.
                 if (success.versionNumber != AppUtils.getAppVersionCode() && !MMKV.defaultMMKV().getBoolean(success.versionNumber.toString(), false)) {
@@ -76,7 +76,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
                 }
             }
             if (it.showError != null) {
-                Constants.neeToken = true
+                Constants.needToken = true
             }
 
         })
@@ -118,7 +118,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
     override fun initData() {
         // Cleared before the update check. The observer sets it back to true on either success or
         // error.
-        Constants.neeToken = false
+        Constants.needToken = false
 
         mViewModel.getUpdate()
     }

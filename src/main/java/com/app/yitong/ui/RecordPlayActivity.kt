@@ -67,7 +67,7 @@ class RecordPlayActivity : BaseActivity() {
      * Index of the tab selected at start; nothing changes it, so initView always opens on the
      * first page.
      */
-    private var tag = 0
+    private var tabIndex = 0
     override fun initView(savedInstanceState: Bundle?) {
         ImmersionBar.with(this)
             .statusBarColor(R.color.white)
@@ -75,7 +75,7 @@ class RecordPlayActivity : BaseActivity() {
 
         // The engine and render type are set before initPlayer so the player it builds and starts
         // uses them.
-        PlayerFactory.setPlayManager(Exo2PlayerManager::class.java); //使用exo2内核
+        PlayerFactory.setPlayManager(Exo2PlayerManager::class.java) //使用exo2内核
         GSYVideoType.setRenderType(GSYVideoType.TEXTURE)
         initPlayer()
 
@@ -91,10 +91,10 @@ class RecordPlayActivity : BaseActivity() {
         val delegate = ViewPager2Delegate(viewPager, tabLayout)
         tabLayout.setupViewPager(delegate)
 
-        // With tag at 0, both calls point the delegate at the first page.
+        // With tabIndex at 0, both calls point the delegate at the first page.
         delegate.apply {
-            this.onPageSelected(tag)
-            this.onSetCurrentItem(0, tag)
+            this.onPageSelected(tabIndex)
+            this.onSetCurrentItem(0, tabIndex)
         }
 
     }
@@ -122,8 +122,7 @@ class RecordPlayActivity : BaseActivity() {
         // Releases the player and detaches the orientation listener; clearing the field keeps
         // later safe calls away from the released helper.
         findViewById<CustomVideoPlayer>(R.id.videoPlayer).release()
-        if (orientationUtils != null)
-            orientationUtils!!.releaseListener()
+        orientationUtils?.releaseListener()
         orientationUtils = null
         super.onDestroy()
     }
@@ -154,17 +153,17 @@ class RecordPlayActivity : BaseActivity() {
         // player callbacks.
         orientationUtils?.setRotateWithSystem(false)
 
-        val gsyVideoOption = findViewById<CustomVideoPlayer>(R.id.videoPlayer)
-        gsyVideoOption.setIsTouchWiget(true)
+        val videoPlayer = findViewById<CustomVideoPlayer>(R.id.videoPlayer)
+        videoPlayer.setIsTouchWiget(true)
         //关闭自动旋转
-        gsyVideoOption.setRotateViewAuto(false)
-        gsyVideoOption.setLockLand(false)
-        gsyVideoOption.setShowFullAnimation(false)
-        gsyVideoOption.setNeedShowWifiTip(true)
-        gsyVideoOption.setNeedLockFull(false)
+        videoPlayer.setRotateViewAuto(false)
+        videoPlayer.setLockLand(false)
+        videoPlayer.setShowFullAnimation(false)
+        videoPlayer.setNeedShowWifiTip(true)
+        videoPlayer.setNeedLockFull(false)
         // In landscape the back button only returns to portrait; it finishes the activity only
         // when the screen is portrait.
-        gsyVideoOption.getBackButton().setOnClickListener {
+        videoPlayer.backButton.setOnClickListener {
             if (ScreenUtils.isLandscape()) {
                 orientationUtils?.backToProtVideo()
             } else if (ScreenUtils.isPortrait()) {
@@ -173,15 +172,14 @@ class RecordPlayActivity : BaseActivity() {
         }
 
         // 通过点击进行旋转
-        gsyVideoOption.getFullscreenButton().setOnClickListener {
+        videoPlayer.fullscreenButton.setOnClickListener {
             //直接横屏
             orientationUtils?.resolveByClick()
             //第一个true是否需要隐藏actionbar，第二个true是否需要隐藏statusbar
-            findViewById<CustomVideoPlayer>(R.id.videoPlayer).
-            startWindowFullscreen(this, true, true)
+            videoPlayer.startWindowFullscreen(this, true, true)
         }
         //设置视频播放状态监听回调
-        gsyVideoOption.setVideoAllCallBack(object : GSYSampleCallBack() {
+        videoPlayer.setVideoAllCallBack(object : GSYSampleCallBack() {
             //视频播放结束
             override fun onAutoComplete(url: String?, vararg objects: Any?) {
                 super.onAutoComplete(url, *objects)
@@ -205,16 +203,16 @@ class RecordPlayActivity : BaseActivity() {
                 showErrorTip("视频播放出错了，请点击重试")
             }
         })
-        gsyVideoOption.setNeedShowDone(false)
+        videoPlayer.setNeedShowDone(false)
         // 请求头带上Referer
         val headers: MutableMap<String, String?> = LinkedHashMap()
         // The Referer carries the apiDomain value current when initPlayer runs, which
         // WelcomeActivity sets from the selected college.
         headers["Referer"] = apiDomain
         // 设置播放的地址
-        findViewById<CustomVideoPlayer>(R.id.videoPlayer).setUp(mVideoUrl, false, null, headers, mTitle)
-        gsyVideoOption.setShowPauseCover(false)
+        videoPlayer.setUp(mVideoUrl, false, null, headers, mTitle)
+        videoPlayer.setShowPauseCover(false)
         //开始播放
-        findViewById<CustomVideoPlayer>(R.id.videoPlayer).startPlayLogic()
+        videoPlayer.startPlayLogic()
     }
 }

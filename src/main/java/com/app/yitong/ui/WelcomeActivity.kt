@@ -3,7 +3,7 @@
  * user to login or restores the stored college and major and fetches a token and then user info
  * before opening MainActivity. Control goes from initPolicy or the protocol_refresh event to
  * goMain, then to WelcomeViewModel's getToken and getInfo, whose results return through the two
- * observers in startObserve. Constants.neeToken is cleared before getToken and set again when the
+ * observers in startObserve. Constants.needToken is cleared before getToken and set again when the
  * token step ends or fails. An error, an empty stored college list or a 401 code leads to
  * LogoutUtils.logOut.
  */
@@ -50,12 +50,12 @@ class WelcomeActivity : BaseVMActivity<WelcomeViewModel>() {
             if (it.showEnd) {
                 dismissProgressDialog()
                 // Set back to true after goMain cleared it just before getToken.
-                Constants.neeToken = true
+                Constants.needToken = true
                 mViewModel.getInfo()
             }
             // 获取数据错误
             if (it.showError != null) {
-                Constants.neeToken = true
+                Constants.needToken = true
                 dismissProgressDialog()
                 showToast(it.showError.toString())
                 LogoutUtils.logOut()
@@ -182,7 +182,7 @@ class WelcomeActivity : BaseVMActivity<WelcomeViewModel>() {
                                     // there.
                                     RetrofitUrlManager.getInstance()
                                         .putDomain("apiDomain", collegeEntity.apiDomain)
-                                    Constants.neeToken = false
+                                    Constants.needToken = false
                                     // Uses the college's userId and the major's studentEnrollId;
                                     // the result arrives in the mTokenStatus observer.
                                     mViewModel.getToken(collegeEntity.userId, entity.studentEnrollId)

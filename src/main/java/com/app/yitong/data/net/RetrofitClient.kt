@@ -12,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * One Retrofit for the app: its base address is the api_base_url setting; the stored token goes
- * out in the "token" header while Constants.neeToken is true. Answers come on the main thread.
+ * out in the "token" header while Constants.needToken is true. Answers come on the main thread.
  */
 object RetrofitClient {
 
@@ -20,7 +20,7 @@ object RetrofitClient {
         RetrofitUrlManager.getInstance().with(OkHttpClient.Builder())
             .addInterceptor { chain ->
                 val request = chain.request()
-                if (Constants.neeToken && token.isNotEmpty()) {
+                if (Constants.needToken && token.isNotEmpty()) {
                     chain.proceed(request.newBuilder().header("token", token).build())
                 } else {
                     chain.proceed(request)

@@ -183,14 +183,14 @@ class CourseCatalogueFragment : BaseVMFragment<CourseCatalogueViewModel>() {
                             lateActId = mActId
                             val position = mAdapter.setLearning(mActId)
                             val item = mAdapter.getItem(position)
-                            var mPosition = position
+                            var scrollPosition = position
                             // Scrolls a few rows early so the current item is not pinned to the
                             // top. For example, position 10 scrolls to 7, while positions 0–3
                             // scroll to themselves.
                             if (position > 3) {
-                                mPosition = position - 3
+                                scrollPosition = position - 3
                             }
-                            (requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager)?.scrollToPosition(mPosition)
+                            (requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager)?.scrollToPosition(scrollPosition)
 
                             when (item) {
                                 is ActBean -> {
