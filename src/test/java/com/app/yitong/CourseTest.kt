@@ -154,6 +154,7 @@ class CourseTest : AppTest() {
     @Test
     fun backDuringTitleClipAfterTrackedVideoIsIgnored() {
         val activity = open("a1")
+        waitFor { played.isNotEmpty() }
         shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(3))
         waitFor { played.last() == file("lesson1.mp4") && player(activity).isInPlayingState() }
         row(activity, "基础知识讲解").performClick()
